@@ -1,0 +1,100 @@
+package com.prinotra.android.PicSketch;
+
+import com.prinotra.android.libapi.Log;
+import com.prinotra.android.libapi.SysHelper;
+
+import java.io.DataInputStream;
+import java.io.FileInputStream;
+import java.io.Serializable;
+import java.util.HashMap;
+
+/**
+ * Process-wide holder of saved settings, filled from a binary file by loadData(). Instance()
+ * creates it lazily on first call.
+ */
+public class SaveMgr implements Serializable {
+    public static SaveMgr instance = null;
+    public static String TAG = "SaveMgr";
+
+    public int settingOne = 0;
+    public int settingTwo = 0;
+    public int settingThree = 0;
+
+    public String pathOne = "";
+    public String pathTwo = "";
+    public String pathThree = "";
+    public String pathFour = "";
+
+    public int valueOne = 0;
+    public int valueTwo = 0;
+    /**
+     * Default of 300 stays in effect when the file is missing or ends before this field.
+     */
+    public int maxSize = 300;
+    public int valueThree = 0;
+
+
+    public java.util.HashMap<String, Boolean> flags = new java.util.HashMap<String, Boolean>();
+
+    // Static
+
+    public static SaveMgr Instance() {
+        if (instance == null)
+            instance = new SaveMgr();
+
+        return instance;
+    }
+
+    // Methods
+
+    public final boolean loadData() {
+        Log.d(TAG, "## loadData...");
+        boolean success = false;
+
+        try {
+            FileInputStream fis = new FileInputStream(SysHelper.e + "data.bin");
+            DataInputStream dis = new DataInputStream(fis);
+
+            // Load Data Begin ==
+            settingOne = dis.readInt();
+            settingTwo = dis.readInt();
+            settingThree = dis.readInt();
+
+            pathOne = dis.readUTF();
+            pathTwo = dis.readUTF();
+            pathThree = dis.readUTF();
+            pathFour = dis.readUTF();
+
+            valueOne = dis.readInt();
+            valueTwo = dis.readInt();
+            maxSize = dis.readInt();
+            valueThree = dis.readInt();
+
+            // Load Flags Into Hashmap
+
+            int count = dis.readInt();
+
+            // Entries are merged into the existing map. Keys read here overwrite earlier values,
+            // and other keys stay.
+            for (int i = 0; i < count; i++) {
+                String key = dis.readUTF();
+                Boolean value = dis.readBoolean();
+                flags.put(key, value);
+            }
+
+            dis.close();
+            success = true;
+
+        } catch (Exception ex) {
+            ex.printStackTrace();
+        }
+
+        return success;
+    }
+
+    @Override
+    public String toString() {
+        return "SaveMgr";
+    }
+
+}
