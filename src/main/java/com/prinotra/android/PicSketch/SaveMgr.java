@@ -4,7 +4,9 @@ import com.prinotra.android.libapi.Log;
 import com.prinotra.android.libapi.SysHelper;
 
 import java.io.DataInputStream;
+import java.io.DataOutputStream;
 import java.io.FileInputStream;
+import java.io.FileOutputStream;
 import java.io.Serializable;
 import java.util.HashMap;
 
@@ -52,7 +54,7 @@ public class SaveMgr implements Serializable {
         boolean success = false;
 
         try {
-            FileInputStream fis = new FileInputStream(SysHelper.e + "data.bin");
+            FileInputStream fis = new FileInputStream(SysHelper.saveFolderPath + "data.bin");
             DataInputStream dis = new DataInputStream(fis);
 
             // Load Data Begin ==
@@ -83,6 +85,47 @@ public class SaveMgr implements Serializable {
             }
 
             dis.close();
+            success = true;
+
+        } catch (Exception ex) {
+            ex.printStackTrace();
+        }
+
+        return success;
+    }
+
+    /**
+     * Writes the fields in loadData's order and format, so that loadData reads back what is saved.
+     */
+    public final boolean saveData() {
+        Log.d(TAG, "## saveData...");
+        boolean success = false;
+
+        try {
+            FileOutputStream fos = new FileOutputStream(SysHelper.saveFolderPath + "data.bin");
+            DataOutputStream dos = new DataOutputStream(fos);
+
+            dos.writeInt(settingOne);
+            dos.writeInt(settingTwo);
+            dos.writeInt(settingThree);
+
+            dos.writeUTF(pathOne);
+            dos.writeUTF(pathTwo);
+            dos.writeUTF(pathThree);
+            dos.writeUTF(pathFour);
+
+            dos.writeInt(valueOne);
+            dos.writeInt(valueTwo);
+            dos.writeInt(maxSize);
+            dos.writeInt(valueThree);
+
+            dos.writeInt(flags.size());
+            for (java.util.Map.Entry<String, Boolean> flag : flags.entrySet()) {
+                dos.writeUTF(flag.getKey());
+                dos.writeBoolean(flag.getValue());
+            }
+
+            dos.close();
             success = true;
 
         } catch (Exception ex) {

@@ -63,8 +63,8 @@ public class SketchCrop extends Activity {
         instance = this;
         resumeCount = 0;
 
-        cropFilePath = SysHelper.e + "files/SkCrop";
-        cameraFilePath = SysHelper.e + "files/SkCam";
+        cropFilePath = SysHelper.saveFolderPath + "files/SkCrop";
+        cameraFilePath = SysHelper.saveFolderPath + "files/SkCam";
 
         // Missing extras make bundle.get throw. The catch then opens the document picker, and
         // falls back to the gallery picker if that throws too.

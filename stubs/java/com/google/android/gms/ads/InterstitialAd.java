@@ -1,0 +1,25 @@
+// Stand-in for the ad service's full-screen ad. No ad is ever loaded, so isLoaded() is false.
+package com.google.android.gms.ads;
+
+import android.content.Context;
+
+public class InterstitialAd {
+    private String adUnitId = null;
+
+    public InterstitialAd(Context context) {
+    }
+
+    public void setAdUnitId(String unitId) {
+        adUnitId = unitId;
+    }
+
+    public void loadAd(AdRequest request) {
+    }
+
+    public boolean isLoaded() {
+        return false;
+    }
+
+    public void show() {
+    }
+}
