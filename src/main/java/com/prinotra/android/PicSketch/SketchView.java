@@ -55,8 +55,13 @@ public class SketchView extends View {
         return new Rect(crop);
     }
 
-    private float scale() {
-        return Math.min(getWidth() / (float) photo.getWidth(), getHeight() / (float) photo.getHeight());
+    /** Fits the photo to the view, centred, and returns the scale from photo to view pixels. */
+    private float fitPhoto() {
+        float scale = Math.min(getWidth() / (float) photo.getWidth(), getHeight() / (float) photo.getHeight());
+        float left = (getWidth() - photo.getWidth() * scale) / 2;
+        float top = (getHeight() - photo.getHeight() * scale) / 2;
+        photoArea.set(left, top, left + photo.getWidth() * scale, top + photo.getHeight() * scale);
+        return scale;
     }
 
     @Override
@@ -64,14 +69,11 @@ public class SketchView extends View {
         if (photo == null || photo.isRecycled()) {
             return;
         }
-        float scale = scale();
-        float left = (getWidth() - photo.getWidth() * scale) / 2;
-        float top = (getHeight() - photo.getHeight() * scale) / 2;
-        photoArea.set(left, top, left + photo.getWidth() * scale, top + photo.getHeight() * scale);
+        float scale = fitPhoto();
         canvas.drawBitmap(photo, null, photoArea, null);
 
-        float frameLeft = left + crop.left * scale;
-        float frameTop = top + crop.top * scale;
+        float frameLeft = photoArea.left + crop.left * scale;
+        float frameTop = photoArea.top + crop.top * scale;
         float frameWidth = crop.width() * scale;
         float frameHeight = crop.height() * scale;
         canvas.drawRect(frameLeft, frameTop, frameLeft + frameWidth, frameTop + frameHeight, framePaint);
@@ -88,7 +90,7 @@ public class SketchView extends View {
         if (photo == null) {
             return false;
         }
-        float scale = scale();
+        float scale = fitPhoto();
         // Touch position in photo pixels.
         float x = (event.getX() - photoArea.left) / scale;
         float y = (event.getY() - photoArea.top) / scale;
