@@ -1133,7 +1133,7 @@ public class AppMain extends Activity {
             protected Boolean doInBackground(Void... arg0) {
                 try {
                     List<String> xpromo = TrackAPI.doCheckPromoApp();
-                    if (xpromo == null || xpromo.size() < 4) {
+                    if (xpromo == null || xpromo.size() < 3) {
                         Log.d("AppMain", "# Getting X-Promo info failed!");
                     } else {
                         title = xpromo.get(0);

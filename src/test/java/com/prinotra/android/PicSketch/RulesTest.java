@@ -54,7 +54,7 @@ public class RulesTest extends AppTestBase {
         assertEquals(AdsEnum.ADMOB_GS, AdsMgr.getAdsType("Other"));
         assertEquals(AdsEnum.ADMOB_GS, AdsMgr.getAdsType(null));
 
-        startApp();
+        AppMain app = startApp();
         AdsMgr.adsType2 = AdsEnum.ADMOB_GS;
         AdsMgr.parseServerAdsTypes(new JSONObject("{MoreApps:'Chartboost', MoreRate:'7', AdsType:'Tapjoy', AdsRate:'x',"
                 + " AdsType2:'Revmob', AdsFullType:'LeadBolt', AdsFullRate:'4', AdsFullType2:'Admob'}"));
@@ -70,6 +70,11 @@ public class RulesTest extends AppTestBase {
         AdsMgr.parseServerAdsTypes(new JSONObject("{AdsType:'Admob', AdsRate:'1', AdsType2:'Admob'}"));
         assertEquals(AdsEnum.TAPJOY, AdsMgr.adsType);
         AdsMgr.enabled = true;
+
+        // Whichever provider the selector draws, the banner stand-in goes into the container.
+        android.widget.FrameLayout container = new android.widget.FrameLayout(app);
+        AdsMgr.showAdsBannerSelector(app, container);
+        assertEquals(AdsMgr.gsBannerView, container.getChildAt(0));
     }
 
     @Test
