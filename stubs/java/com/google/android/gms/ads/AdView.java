@@ -6,7 +6,6 @@ import android.view.View;
 
 public class AdView extends View {
     private AdSize adSize = AdSize.a;
-    private String adUnitId = null;
 
     public AdView(Context context) {
         super(context);
@@ -17,7 +16,6 @@ public class AdView extends View {
     }
 
     public void setAdUnitId(String unitId) {
-        adUnitId = unitId;
     }
 
     public void loadAd(AdRequest request) {
