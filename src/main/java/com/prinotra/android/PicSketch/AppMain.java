@@ -800,7 +800,7 @@ public class AppMain extends Activity {
         btOK.setText("Update");
         btOK.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
-                if (url.startsWith("http://")) {
+                if (url.startsWith("http://") || url.startsWith("https://")) {
                     SysHelper.openBrowser(url);
                 } else if (url.startsWith("market://")){
                     SysHelper.openMarketStore(url);
@@ -1139,10 +1139,11 @@ public class AppMain extends Activity {
                         title = xpromo.get(0);
                         url = xpromo.get(1);
                         packageName = xpromo.get(2);
-                        promoFlag = xpromo.get(3);
+                        promoFlag = xpromo.size() > 3 ? xpromo.get(3) : promoFlag;
 
                         // A flag other than "0" shows the promo even when the promoted app is
-                        // already installed. With "0", it is shown only while that app is missing.
+                        // already installed. With "0", or no flag, it is shown only while that app
+                        // is missing.
                         if (!promoFlag.equals("0") || !SysHelper.isAppInstalled(packageName)) {
                             // The cache file name is whatever follows the last slash in the URL.
                             // If the URL has no slash after position 0, the method still returns

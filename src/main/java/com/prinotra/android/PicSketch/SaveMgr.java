@@ -53,8 +53,7 @@ public class SaveMgr implements Serializable {
         Log.d(TAG, "## loadData...");
         boolean success = false;
 
-        try {
-            FileInputStream fis = new FileInputStream(SysHelper.saveFolderPath + "data.bin");
+        try (FileInputStream fis = new FileInputStream(SysHelper.saveFolderPath + "data.bin")) {
             DataInputStream dis = new DataInputStream(fis);
 
             // Load Data Begin ==

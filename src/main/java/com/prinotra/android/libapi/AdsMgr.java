@@ -374,10 +374,13 @@ public class AdsMgr {
 					Log.showMsg(strMessage);
 					
 					// A new interstitial is created and loaded after every attempt, shown or not,
-					// so the next call has one loading. A null gsInterstitial ends in the catch.
-					gsInterstitial = new InterstitialAd(activity);
-					gsInterstitial.setAdUnitId(gsIntersUnitId);
-					gsInterstitial.loadAd(new AdRequest.Builder().build());
+					// so the next call has one loading; one still loading is kept. A null
+					// gsInterstitial ends in the catch.
+					if (!gsInterstitial.isLoading()) {
+						gsInterstitial = new InterstitialAd(activity);
+						gsInterstitial.setAdUnitId(gsIntersUnitId);
+						gsInterstitial.loadAd(new AdRequest.Builder().build());
+					}
 					
 				}  catch (Exception e) {
 					e.printStackTrace();

@@ -1,4 +1,5 @@
-// Stand-in for the ad service's full-screen ad. No ad is ever loaded, so isLoaded() is false.
+// Stand-in for the ad service's full-screen ad. No ad is ever loaded, so isLoaded() is false, and
+// none is pending, so isLoading() is false.
 package com.google.android.gms.ads;
 
 import android.content.Context;
@@ -15,6 +16,10 @@ public class InterstitialAd {
     }
 
     public boolean isLoaded() {
+        return false;
+    }
+
+    public boolean isLoading() {
         return false;
     }
 
