@@ -373,9 +373,9 @@ public class AdsMgr {
 					}
 					Log.showMsg(strMessage);
 					
-					// A new interstitial is created and loaded after every attempt, shown or not,
-					// so the next call has one loading; one still loading is kept. A null
-					// gsInterstitial ends in the catch.
+					// After every attempt, shown or not, a new interstitial is created and loaded
+					// unless the current one is still loading, so the next call has one loading.
+					// A null gsInterstitial ends in the catch.
 					if (!gsInterstitial.isLoading()) {
 						gsInterstitial = new InterstitialAd(activity);
 						gsInterstitial.setAdUnitId(gsIntersUnitId);
