@@ -28,11 +28,11 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.imageloader.cache.disc.naming.Md5FileNameGenerator;
-import com.imageloader.core.DisplayImageOptions;
-import com.imageloader.core.ImageLoader;
-import com.imageloader.core.ImageLoaderConfiguration;
-import com.imageloader.core.assist.QueueProcessingType;
+import com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.assist.QueueProcessingType;
 import com.prinotra.android.cloud.CloudItem;
 import com.prinotra.android.cloud.FbMgr;
 import com.prinotra.android.libapi.AdsMgr;
@@ -120,21 +120,21 @@ public class AppMain extends Activity {
 
         // Image loader
         ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(this)
-                .a(170, 170)
-                .a(256, 256, Bitmap.CompressFormat.JPEG, 75, null)
-                .a(3)
-                .a()
-                .a(new Md5FileNameGenerator())
-                .a(QueueProcessingType.LIFO)
-                .b();
-        ImageLoader.getInstance().a(config);
+                .memoryCacheExtraOptions(170, 170)
+                .discCacheExtraOptions(256, 256, Bitmap.CompressFormat.JPEG, 75, null)
+                .threadPoolSize(3)
+                .denyCacheImageMultipleSizesInMemory()
+                .discCacheFileNameGenerator(new Md5FileNameGenerator())
+                .tasksProcessingOrder(QueueProcessingType.LIFO)
+                .build();
+        ImageLoader.getInstance().init(config);
 
         displayOptions =
                 new DisplayImageOptions.Builder()
-                        .a(true)
-                        .b(true)
-                        .a(Bitmap.Config.RGB_565)
-                        .a();
+                        .cacheInMemory(true)
+                        .cacheOnDisc(true)
+                        .bitmapConfig(Bitmap.Config.RGB_565)
+                        .build();
 
 
         /// -----------------------------------------------
