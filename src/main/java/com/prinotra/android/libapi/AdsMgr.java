@@ -68,7 +68,7 @@ public class AdsMgr {
     	gsIntersUnitId = intersUnitId;
 		
     	gsBannerView = new AdView(activity);
-    	gsBannerView.setAdSize(AdSize.a);
+    	gsBannerView.setAdSize(AdSize.BANNER);
     	gsBannerView.setAdUnitId(gsBannerUnitId);
     	
 		gsInterstitial = new InterstitialAd(activity);

@@ -1,8 +1,8 @@
-// Stand-in for the ad service's banner sizes; `a` is the standard banner, 320x50 dp.
+// Stand-in for the ad service's banner sizes; BANNER is the standard banner, 320x50 dp.
 package com.google.android.gms.ads;
 
 public class AdSize {
-    public static final AdSize a = new AdSize(320, 50);
+    public static final AdSize BANNER = new AdSize(320, 50);
 
     final int width;
     final int height;
