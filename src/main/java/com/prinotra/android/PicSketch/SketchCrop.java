@@ -175,7 +175,7 @@ public class SketchCrop extends Activity {
             @Override
             public final void onClick(View v1) {
                 // Skip passes a null rect, so the whole bitmap is kept uncropped.
-                Bitmap bitmap = sketchView.a();
+                Bitmap bitmap = sketchView.getPhoto();
                 cropBitmap(bitmap, null);
             }
         });
@@ -185,8 +185,8 @@ public class SketchCrop extends Activity {
         button.setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View v1) {
-                Bitmap bitmap = sketchView.a();
-                Rect rect = sketchView.j();
+                Bitmap bitmap = sketchView.getPhoto();
+                Rect rect = sketchView.getCropRect();
                 cropBitmap(bitmap, rect);
             }
         });
@@ -246,10 +246,10 @@ public class SketchCrop extends Activity {
                 Bitmap bitmap = null;
 
                 try {
-                    // The requested size is twice SketchEditor.b and SketchEditor.c. For example,
-                    // 720 and 1280 request 1440 x 2560.
-                    int w = SketchEditor.b * 2;
-                    int h = SketchEditor.c * 2;
+                    // The requested size is twice SketchEditor.editWidth and editHeight. For
+                    // example, 720 and 1280 request 1440 x 2560.
+                    int w = SketchEditor.editWidth * 2;
+                    int h = SketchEditor.editHeight * 2;
 
                     if (iImageURI != null)
                         bitmap = UriHelper.createFromUri(instance, iImageURI.toString(),w, h, 0L, null);
@@ -278,8 +278,8 @@ public class SketchCrop extends Activity {
 
                 if (iResult != null) {
                     photoBitmap = iResult;
-                    sketchView.a(photoBitmap);
-                    sketchView.a(3);
+                    sketchView.setPhoto(photoBitmap);
+                    sketchView.setGridDivisions(3);
 
                 } else {
                     Toast toast = Toast.makeText(instance, "Error occurred!", Toast.LENGTH_LONG);
@@ -422,23 +422,23 @@ public class SketchCrop extends Activity {
                     int w = bitmapCrop.getWidth();
                     int h = bitmapCrop.getHeight();
 
-                    // Scaling happens only when width exceeds SketchEditor.b by more than b / 6,
-                    // or height exceeds SketchEditor.c by more than c / 6. With b = 720, sv is
-                    // 120: w = 800 gives 680, which is saved unscaled, and w = 900 gives 780,
-                    // which is scaled.
-                    int sv = SketchEditor.b / 6;
-                    int sh = SketchEditor.c / 6;
+                    // Scaling happens only when width exceeds SketchEditor.editWidth by more than
+                    // editWidth / 6, or height exceeds SketchEditor.editHeight by more than
+                    // editHeight / 6. With editWidth = 720, sv is 120: w = 800 gives 680, which is
+                    // saved unscaled, and w = 900 gives 780, which is scaled.
+                    int sv = SketchEditor.editWidth / 6;
+                    int sh = SketchEditor.editHeight / 6;
 
-                    if ((w - sv > SketchEditor.b || h - sh > SketchEditor.c)) {
+                    if ((w - sv > SketchEditor.editWidth || h - sh > SketchEditor.editHeight)) {
                         float ratio;
 
-                        // The ratio comes from the side with the larger overshoot. With b = 720, c
-                        // = 1280, w = 900 and h = 1000, the overshoots are 180 and -280, so ratio
-                        // = 720 / 900 = 0.8.
-                        if (w - SketchEditor.b > h - SketchEditor.c)
-                            ratio = (float) SketchEditor.b / w;
+                        // The ratio comes from the side with the larger overshoot. With editWidth =
+                        // 720, editHeight = 1280, w = 900 and h = 1000, the overshoots are 180 and
+                        // -280, so ratio = 720 / 900 = 0.8.
+                        if (w - SketchEditor.editWidth > h - SketchEditor.editHeight)
+                            ratio = (float) SketchEditor.editWidth / w;
                         else
-                            ratio = (float) SketchEditor.c / h;
+                            ratio = (float) SketchEditor.editHeight / h;
 
                         Bitmap bitmapScale = BitmapHelper.getScaleBitmap(bitmapCrop, ratio);
 

@@ -16,8 +16,8 @@ import java.io.File;
  */
 public class SketchEditor extends Activity {
     /** Edit width and height. */
-    public static int b = 720;
-    public static int c = 1280;
+    public static int editWidth = 720;
+    public static int editHeight = 1280;
     /** Largest image side the editor takes; AppMain caps it at the screen's longer side. */
     public static int maxImageSize = 2048;
     /** Image side the editor works at; AppMain sets it from maxImageSize. */

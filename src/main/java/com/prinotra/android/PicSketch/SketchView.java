@@ -33,25 +33,25 @@ public class SketchView extends View {
     }
 
     /** Sets the photo; the frame covers all of it. */
-    public void a(Bitmap bitmap) {
+    public void setPhoto(Bitmap bitmap) {
         photo = bitmap;
         crop.set(0, 0, bitmap.getWidth(), bitmap.getHeight());
         invalidate();
     }
 
     /** The photo. */
-    public Bitmap a() {
+    public Bitmap getPhoto() {
         return photo;
     }
 
     /** Divides the frame into this many rows and columns by grid lines. */
-    public void a(int divisions) {
+    public void setGridDivisions(int divisions) {
         gridDivisions = divisions;
         invalidate();
     }
 
     /** The crop frame in photo pixels. */
-    public Rect j() {
+    public Rect getCropRect() {
         return new Rect(crop);
     }
 

@@ -79,9 +79,9 @@ public class SketchCropTest extends AppTestBase {
     public void photoFileLoadsAndFlips() throws Exception {
         startApp();
         SketchCrop crop = crop(withPhoto(photo(40, 30)));
-        Bitmap bitmap = view(crop).a();
+        Bitmap bitmap = view(crop).getPhoto();
         assertEquals(40, bitmap.getWidth());
-        assertEquals(new Rect(0, 0, 40, 30), view(crop).j());
+        assertEquals(new Rect(0, 0, 40, 30), view(crop).getCropRect());
         assertEquals(Color.RED, bitmap.getPixel(0, 0));
 
         crop.findViewById(R.id.btFlipH).performClick();
@@ -99,14 +99,14 @@ public class SketchCropTest extends AppTestBase {
         startApp();
         SketchCrop crop = crop(withPhoto(photo(200, 100)));
         SketchView view = view(crop);
-        Bitmap photo = view.a();
+        Bitmap photo = view.getPhoto();
         photo.setPixel(100, 50, Color.YELLOW);
         // The view fits the photo: drag the top-left corner in, then the frame left.
         float scale = Math.min(view.getWidth() / 200f, view.getHeight() / 100f);
         float top = (view.getHeight() - 100 * scale) / 2;
         drag(view, 0, top, 60 * scale, top + 30 * scale);
         drag(view, 100 * scale, top + 60 * scale, 80 * scale, top + 60 * scale);
-        Rect frame = view.j();
+        Rect frame = view.getCropRect();
         assertEquals(new Rect(40, 30, 180, 100), frame);
 
         crop.findViewById(R.id.btCrop).performClick();
@@ -161,7 +161,7 @@ public class SketchCropTest extends AppTestBase {
         new File(photo(50, 20)).renameTo(new File(output.getPath()));
         shadowOf(crop).receiveResult(capture, Activity.RESULT_OK, null);
         idle();
-        assertEquals(50, view(crop).a().getWidth());
+        assertEquals(50, view(crop).getPhoto().getWidth());
 
         app.findViewById(R.id.vCamera).performClick();
         crop = crop(shadowOf(app).getNextStartedActivity());
@@ -178,7 +178,7 @@ public class SketchCropTest extends AppTestBase {
         assertEquals(Intent.ACTION_PICK, pick.getAction());
         shadowOf(crop).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(new File(photo(60, 20)))));
         idle();
-        assertEquals(60, view(crop).a().getWidth());
+        assertEquals(60, view(crop).getPhoto().getWidth());
 
         crop = crop(new Intent());
         Intent open = shadowOf(crop).getNextStartedActivityForResult().intent;
