@@ -80,19 +80,17 @@ public class SketchCrop extends Activity {
                 addNewPhoto(null, photoFile);
             }
             else if (mode != null && mode.equals("Camera")) {
-                String filePath = cameraFilePath;
-
                 try {
                     // The old capture is removed so the camera writes to an empty path.
-                    File file = new File(filePath);
+                    File file = new File(cameraFilePath);
 
                     if (file.exists())
                         file.delete();
 
-                    Intent intentSettings = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-                    intentSettings.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(new File(filePath)));
-                    intentSettings.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
-                    startActivityForResult(intentSettings, REQUEST_CAMERA_PHOTO);
+                    Intent intentCamera = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
+                    intentCamera.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(file));
+                    intentCamera.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
+                    startActivityForResult(intentCamera, REQUEST_CAMERA_PHOTO);
 
                 } catch (Exception ex) {
                     Toast toast = Toast.makeText(instance, "Error occurred!", Toast.LENGTH_LONG);
@@ -142,38 +140,38 @@ public class SketchCrop extends Activity {
         layout.addView(sketchView, layoutParams);
 
         // Back
-        ViewGroup layout2 = (ViewGroup) findViewById(R.id.vBack);
-        layout2.setOnClickListener(new View.OnClickListener() {
+        ViewGroup layoutBack = (ViewGroup) findViewById(R.id.vBack);
+        layoutBack.setOnClickListener(new View.OnClickListener() {
             @Override
-            public final void onClick(View v1) {
+            public final void onClick(View v) {
                 SketchCrop.this.finish();
             }
         });
 
         // Flip
-        ImageButton imageButton2 = (ImageButton) findViewById(R.id.btFlipV);
-        imageButton2.setOnClickListener(new View.OnClickListener() {
+        ImageButton buttonFlipV = (ImageButton) findViewById(R.id.btFlipV);
+        buttonFlipV.setOnClickListener(new View.OnClickListener() {
             @Override
-            public final void onClick(View v1) {
+            public final void onClick(View v) {
                 if (photoBitmap != null)
                     flipPhoto(photoBitmap, false);
             }
         });
 
-        ImageButton imageButton3 = (ImageButton) findViewById(R.id.btFlipH);
-        imageButton3.setOnClickListener(new View.OnClickListener() {
+        ImageButton buttonFlipH = (ImageButton) findViewById(R.id.btFlipH);
+        buttonFlipH.setOnClickListener(new View.OnClickListener() {
             @Override
-            public final void onClick(View v1) {
+            public final void onClick(View v) {
                 if (photoBitmap != null)
                     flipPhoto(photoBitmap, true);
             }
         });
 
         // Skip
-        ImageButton imageButton = (ImageButton) findViewById(R.id.btSkip);
-        imageButton.setOnClickListener(new View.OnClickListener() {
+        ImageButton buttonSkip = (ImageButton) findViewById(R.id.btSkip);
+        buttonSkip.setOnClickListener(new View.OnClickListener() {
             @Override
-            public final void onClick(View v1) {
+            public final void onClick(View v) {
                 // Skip passes a null rect, so the whole bitmap is kept uncropped.
                 Bitmap bitmap = sketchView.getPhoto();
                 cropBitmap(bitmap, null);
@@ -181,10 +179,10 @@ public class SketchCrop extends Activity {
         });
 
         // Crop
-        Button button = (Button) findViewById(R.id.btCrop);
-        button.setOnClickListener(new View.OnClickListener() {
+        Button buttonCrop = (Button) findViewById(R.id.btCrop);
+        buttonCrop.setOnClickListener(new View.OnClickListener() {
             @Override
-            public final void onClick(View v1) {
+            public final void onClick(View v) {
                 Bitmap bitmap = sketchView.getPhoto();
                 Rect rect = sketchView.getCropRect();
                 cropBitmap(bitmap, rect);
@@ -240,8 +238,6 @@ public class SketchCrop extends Activity {
         Log.d(TAG, "# addNewPhoto...");
 
         new AsyncTask<Void, Integer, Bitmap>() {
-            String message = "";
-
             private Bitmap loadBitmap() {
                 Bitmap bitmap = null;
 
@@ -304,8 +300,6 @@ public class SketchCrop extends Activity {
         Log.d(TAG, "# doFlipPhoto...");
 
         new AsyncTask<Void, Integer, Bitmap>() {
-            String message = null;
-
             private Bitmap flip() {
                 try {
                     int w = iBitmap.getWidth();
@@ -355,7 +349,6 @@ public class SketchCrop extends Activity {
                     }
 
                 } catch (Exception ex) {
-                    message = ex.getMessage();
                     ex.printStackTrace();
                 }
 
@@ -406,8 +399,6 @@ public class SketchCrop extends Activity {
         Log.d(TAG, "# doCropBitmap...");
 
         new AsyncTask<Void, Integer, Boolean>() {
-            String message = "";
-
             private Boolean doCrop() {
                 boolean result = false;
 
@@ -517,10 +508,9 @@ public class SketchCrop extends Activity {
             bitmapDst = Bitmap.createBitmap(w, h, iBitmap.getConfig());
             Canvas canvas = new Canvas(bitmapDst);
 
-            Rect rSrc = iClipRect;
             Rect rDst = new Rect(0, 0, w, h);
 
-            canvas.drawBitmap(iBitmap, rSrc, rDst, null);
+            canvas.drawBitmap(iBitmap, iClipRect, rDst, null);
 
         } catch (OutOfMemoryError ex) {
             ex.printStackTrace();
