@@ -82,10 +82,8 @@ public class AppMain extends Activity {
 
     public boolean launchedToday = false;
     public int resumeCount = 0;
-    private int unusedCount = 4;
     private long lastBackPressTime = 0;
     private ProgressDialog progressDialog = null;
-    private Dialog messageDialog = null;
 
     // Native sketch library
     static {
@@ -244,9 +242,9 @@ public class AppMain extends Activity {
             public void onClick(View v) {
                 // The camera and gallery tiles open the same crop screen. They differ only in the
                 // "Mode" extra.
-                Intent newGame = new Intent(instance, SketchCrop.class);
-                newGame.putExtra("Mode", "Camera");
-                startActivity(newGame);
+                Intent intent = new Intent(instance, SketchCrop.class);
+                intent.putExtra("Mode", "Camera");
+                startActivity(intent);
             }
         });
 
@@ -254,9 +252,9 @@ public class AppMain extends Activity {
         layoutPic.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent newGame = new Intent(instance, SketchCrop.class);
-                newGame.putExtra("Mode", "Gallery");
-                startActivity(newGame);
+                Intent intent = new Intent(instance, SketchCrop.class);
+                intent.putExtra("Mode", "Gallery");
+                startActivity(intent);
             }
         });
 
@@ -264,9 +262,9 @@ public class AppMain extends Activity {
         buttonSetting.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent newGame = new Intent(instance, SketchOptions.class);
-                newGame.putExtra("Mode", "Start");
-                startActivity(newGame);
+                Intent intent = new Intent(instance, SketchOptions.class);
+                intent.putExtra("Mode", "Start");
+                startActivity(intent);
             }
         });
 
@@ -394,7 +392,7 @@ public class AppMain extends Activity {
                     // launchedToday to true. It stays false only when the stored value is at or
                     // after the start of today.
                     long lastDate = SysHelper.getStartOfDay();
-                    SharedPreferences prefs = getSharedPreferences("App_Launch", 0);
+                    SharedPreferences prefs = getSharedPreferences("App_Launch", Context.MODE_PRIVATE);
                     long value = prefs.getLong("Launch_Today", 0);
                     if (lastDate > value) {
                         launchedToday = true;
@@ -420,7 +418,7 @@ public class AppMain extends Activity {
                     protected Boolean doInBackground(Void... params) {
                         try {
                             long date = System.currentTimeMillis();
-                            SharedPreferences pref = getSharedPreferences("App_Launch", 0);
+                            SharedPreferences pref = getSharedPreferences("App_Launch", Context.MODE_PRIVATE);
                             this.offlineCount = pref.getInt("Offline_Count", 0);
                             this.forceShowCount = pref.getInt("ShowForce_Count", 0);
                             this.launchTotal = pref.getInt("Launch_Total", 0);
@@ -996,8 +994,8 @@ public class AppMain extends Activity {
                     buttonAddButton.setOnClickListener(new View.OnClickListener() {
                         public void onClick(View v) {
                             // Launches the other app through its launcher intent.
-                            Intent LaunchIntent = getPackageManager().getLaunchIntentForPackage(app.packageName);
-                            startActivity(LaunchIntent);
+                            Intent launchIntent = getPackageManager().getLaunchIntentForPackage(app.packageName);
+                            startActivity(launchIntent);
                         }
                     });
                 }
