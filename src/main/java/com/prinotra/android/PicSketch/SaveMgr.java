@@ -9,6 +9,7 @@ import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.Serializable;
 import java.util.HashMap;
+import java.util.Map;
 
 /**
  * Process-wide holder of saved settings, filled from a binary file by loadData(). Instance()
@@ -36,7 +37,7 @@ public class SaveMgr implements Serializable {
     public int valueThree = 0;
 
 
-    public java.util.HashMap<String, Boolean> flags = new java.util.HashMap<String, Boolean>();
+    public HashMap<String, Boolean> flags = new HashMap<String, Boolean>();
 
     // Static
 
@@ -119,7 +120,7 @@ public class SaveMgr implements Serializable {
             dos.writeInt(valueThree);
 
             dos.writeInt(flags.size());
-            for (java.util.Map.Entry<String, Boolean> flag : flags.entrySet()) {
+            for (Map.Entry<String, Boolean> flag : flags.entrySet()) {
                 dos.writeUTF(flag.getKey());
                 dos.writeBoolean(flag.getValue());
             }
