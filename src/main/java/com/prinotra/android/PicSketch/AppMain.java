@@ -962,16 +962,16 @@ public class AppMain extends Activity {
             // Add button
             params = new LinearLayout.LayoutParams(SysHelper.dp2Px(80), SysHelper.dp2Px(35));
             params.setMargins(3, 3, SysHelper.dp2Px(5), 3);
-            Button buttonAddButton = new Button(this);
-            buttonAddButton.setLayoutParams(params);
-            buttonAddButton.setBackgroundResource(R.drawable.btn_action_state);
+            Button buttonAction = new Button(this);
+            buttonAction.setLayoutParams(params);
+            buttonAction.setBackgroundResource(R.drawable.btn_action_state);
 
             // Buttons per row: Install if the app is absent. For this app itself, Opened
             // (disabled) when the versions match, otherwise Update. Open for any other installed
             // app.
             if (!SysHelper.isAppInstalled(app.packageName)) {
-                buttonAddButton.setText("Install");
-                buttonAddButton.setOnClickListener(new View.OnClickListener() {
+                buttonAction.setText("Install");
+                buttonAction.setOnClickListener(new View.OnClickListener() {
                     public void onClick(View v) {
                         SysHelper.openMarketStore(app.marketUrl);
                     }
@@ -979,19 +979,19 @@ public class AppMain extends Activity {
             } else {
                 if (app.packageName.equals("com.prinotra.android.PicSketch")) {
                     if (app.version.equals(SysHelper.appVersion)) {
-                        buttonAddButton.setText("Opened");
-                        buttonAddButton.setEnabled(false);
+                        buttonAction.setText("Opened");
+                        buttonAction.setEnabled(false);
                     } else {
-                        buttonAddButton.setText("Update");
-                        buttonAddButton.setOnClickListener(new View.OnClickListener() {
+                        buttonAction.setText("Update");
+                        buttonAction.setOnClickListener(new View.OnClickListener() {
                             public void onClick(View v) {
                                 SysHelper.openMarketStore(app.marketUrl);
                             }
                         });
                     }
                 } else {
-                    buttonAddButton.setText("Open");
-                    buttonAddButton.setOnClickListener(new View.OnClickListener() {
+                    buttonAction.setText("Open");
+                    buttonAction.setOnClickListener(new View.OnClickListener() {
                         public void onClick(View v) {
                             // Launches the other app through its launcher intent.
                             Intent launchIntent = getPackageManager().getLaunchIntentForPackage(app.packageName);
@@ -1001,7 +1001,7 @@ public class AppMain extends Activity {
                 }
             }
 
-            itemLayout.addView(buttonAddButton);
+            itemLayout.addView(buttonAction);
 
             // Add item into group
             appsLayout.addView(itemLayout, i);
